@@ -1,0 +1,103 @@
+package com.dalnevia.forgetpassword.utility;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.dalnevia.forgetpassword.R;
+
+/**
+ * Slides a header in from the top and, when there is one, a footer in from the bottom; the track
+ * selects which views are expected.
+ */
+public class HeaderFooterAnimation implements Animation.AnimationListener
+{	
+	/**
+	 * These are static, so a second call before the first animation ends points the end listeners
+	 * at the newer views.
+	 */
+	private static View mHV = null, mFV = null;
+	public static enum activity {HOME, ADD_FIELD, CHANGE_CODE, UPDATE_ACCOUNT, HELP, QUICK_START };
+	
+	public void onAnimationEnd(Animation animation) {
+	}
+
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	public void onAnimationStart(Animation animation){
+	}
+	public static void animationOnStart(final Context animClass, View mHeader, View mFooter, int track) {
+
+			// Track 0 expects a Button footer, 1 to 3 a LinearLayout footer, and 4 and 5 no
+			// footer. A mismatched type throws ClassCastException, and any other value leaves the
+			// previous views in place.
+			switch(track) 
+			{
+			case 0:
+				mHV = (LinearLayout) mHeader;
+				mFV = (Button) mFooter;
+				break;
+			case 1:
+				mHV = (LinearLayout) mHeader;
+				mFV = (LinearLayout) mFooter;
+				break;
+			case 2:
+				mHV = (LinearLayout) mHeader;
+				mFV = (LinearLayout) mFooter;
+				break;
+			case 3:
+				mHV = (LinearLayout) mHeader;
+				mFV = (LinearLayout) mFooter;
+				break;
+			case 4:
+				mHV = (View) mHeader;
+				mFV = null;
+				break;
+			case 5:
+				mHV = (View) mHeader;
+				mFV = null;
+				break;
+			}
+			Animation top_anim, bottom_anim;
+			top_anim = AnimationUtils.loadAnimation(animClass, R.anim.slide_in_top);
+			bottom_anim = AnimationUtils.loadAnimation(animClass, R.anim.slide_in_bottom);
+			
+			top_anim.setAnimationListener(new Animation.AnimationListener(){
+
+				public void onAnimationEnd(Animation animation) {
+					mHV.clearAnimation();
+		            mHV.invalidate();
+		            mHV.setVisibility(View.VISIBLE);
+				}
+
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				public void onAnimationStart(Animation animation) {
+				}
+			});
+			// Only tracks that supplied a footer animate one; tracks 4 and 5 animate the header
+			// alone.
+			if(mFV != null) {
+				bottom_anim.setAnimationListener(new Animation.AnimationListener(){
+
+					public void onAnimationEnd(Animation animation) {
+						mFV.clearAnimation();
+						mFV.invalidate();
+						mFV.setVisibility(View.VISIBLE);
+					}
+					public void onAnimationRepeat(Animation animation) {
+					}
+
+					public void onAnimationStart(Animation animation) {
+					}
+				});
+				mFooter.startAnimation(bottom_anim);
+			}
+			mHeader.startAnimation(top_anim);
+		}
+	}

@@ -60,7 +60,7 @@ public class LoginActivity extends Activity {
 
 
         if(mEUAStatus == null) {
-            Intent intent = new Intent(this, EndUserAgreement.class);
+            Intent intent = new Intent(this, TermsAndPrivacy.class);
             startActivity(intent);
         } else if (mLoginCode == null && count == 0) {
             count ++;

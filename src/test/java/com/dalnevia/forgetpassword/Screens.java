@@ -1,0 +1,92 @@
+package com.dalnevia.forgetpassword;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalnevia.forgetpassword.database.DataBaseHandler;
+import com.dalnevia.forgetpassword.database.DataFields;
+import com.dalnevia.forgetpassword.utility.SHA1Encryption;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/** Moves through the app's screens the way Android does: each started intent becomes the next screen. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    public static ActivityController<?> controller(Activity screen) {
+        return controllers.get(screen);
+    }
+
+    public static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The intent that the screen started last, or null. */
+    public static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens the screen that the given one started: the current screen pauses and stops first. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent intent = started(from);
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+        }
+        if (!from.isFinishing()) {
+            controllers.get(from).pause().stop();
+        }
+        Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(next, intent);
+    }
+
+    /** A locker whose terms are accepted and whose passcode is the given one. */
+    public static void locker(String passcode) throws Exception {
+        DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());
+        db.addEUAStatus("Accepted");
+        db.addCode(new DataFields(SHA1Encryption.SHA1(passcode)));
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the toast shown last, made by CustomToast or by Toast.makeText. */
+    public static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        if (view != null && view.findViewById(R.id.text) != null) {
+            return ((TextView) view.findViewById(R.id.text)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

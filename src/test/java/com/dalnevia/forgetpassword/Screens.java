@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dalnevia.forgetpassword.database.DataBaseHandler;
 import com.dalnevia.forgetpassword.database.DataFields;
+import com.dalnevia.forgetpassword.utility.AES128EncryptionDecryption;
 import com.dalnevia.forgetpassword.utility.SHA1Encryption;
 
 import org.robolectric.Robolectric;
@@ -66,6 +67,20 @@ public final class Screens {
         DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());
         db.addEUAStatus("Accepted");
         db.addCode(new DataFields(SHA1Encryption.SHA1(passcode)));
+    }
+
+    /** Stores an account the way the Add screen does: the password encrypted under the passcode's key. */
+    public static void account(String name, String username, String password, String addInfo) throws Exception {
+        DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());
+        String key = AES128EncryptionDecryption.keyGenerator(db.readCode());
+        db.addField(new DataFields(name, username, AES128EncryptionDecryption.encrypt(key, password), addInfo));
+    }
+
+    /** The password of the named account, decrypted under the current passcode's key. */
+    public static String password(String name) throws Exception {
+        DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());
+        DataFields account = db.getSimilarFields(name).get(0);
+        return AES128EncryptionDecryption.decrypt(AES128EncryptionDecryption.keyGenerator(db.readCode()), account.getPwd());
     }
 
     public static void click(Activity screen, int id) {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.TimeUnit;
 
 /** Moves through the app's screens the way Android does: each started intent becomes the next screen. */
 public final class Screens {
@@ -86,6 +87,12 @@ public final class Screens {
     public static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the screen's menu button and lets the half-second slide finish. */
+    public static void slideMenu(Activity screen, int menuButton) {
+        screen.findViewById(menuButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -112,7 +112,7 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 		mNewPwdError = (TextView)findViewById(R.id.newPwdError);
 		mainSV = (ScrollView)findViewById(R.id.mainSV);;
 		
-		imexImpExp.setBackgroundColor(R.color.menu_background);
+		imexImpExp.setBackgroundColor(context.getResources().getColor(R.color.menu_background));
 		imexImpExp.setTextColor(context.getResources().getColor(R.color.menu_text_clicked));
 		
 		// Registering Listeners
@@ -530,7 +530,7 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 				}
 				if (replace != 1) {
 					FileInputStream myInput = new FileInputStream(
-							"/data/data/com.dalnevia.forgetpassword/databases/FP_DB");
+							getDatabasePath("FP_DB"));
 					File directory2 = new File("/sdcard/ForgetPasswords");
 					if (!directory2.exists()) {
 						directory2.mkdirs();

@@ -109,7 +109,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 		mPathError = (TextView) findViewById(R.id.PathErrorTV);
 		mainSV = (ScrollView) findViewById(R.id.mainSV);
 
-		imexImpExp.setBackgroundColor(R.color.menu_background);
+		imexImpExp.setBackgroundColor(context.getResources().getColor(R.color.menu_background));
 		imexImpExp
 				.setTextColor(context.getResources().getColor(R.color.menu_text_clicked));
 		imexMainLayout.findViewById(R.id.hmMenuButton).setOnClickListener(
@@ -540,7 +540,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						try {
-							String outFileName = "/data/data/com.dalnevia.forgetpassword/databases/FP_DB";
+							String outFileName = getDatabasePath("FP_DB").getPath();
 							OutputStream myOutput = new FileOutputStream(outFileName);
 							File directory = new File(mBrowseET.getText().toString());
 							InputStream myInputs = new FileInputStream(directory

@@ -3,6 +3,7 @@ package com.dalnevia.forgetpassword;
 import static com.dalnevia.forgetpassword.Screens.account;
 import static com.dalnevia.forgetpassword.Screens.click;
 import static com.dalnevia.forgetpassword.Screens.follow;
+import static com.dalnevia.forgetpassword.Screens.login;
 import static com.dalnevia.forgetpassword.Screens.password;
 import static com.dalnevia.forgetpassword.Screens.start;
 import static com.dalnevia.forgetpassword.Screens.started;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 
 import com.dalnevia.forgetpassword.database.DataBaseHandler;
 import com.dalnevia.forgetpassword.database.DataFields;
-import com.dalnevia.forgetpassword.login.LoginActivity;
 import com.dalnevia.forgetpassword.mainactivities.AddFieldActivity;
 import com.dalnevia.forgetpassword.mainactivities.HomeActivity;
 import com.dalnevia.forgetpassword.mainactivities.UpdateFieldDataActivity;
@@ -55,16 +55,6 @@ public class AccountsTest {
         Screens.locker("1234");
     }
 
-    /** Logs in from the launcher and returns the home screen. */
-    private HomeActivity home() throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.LoginPassCode, "1234");
-        click(login, R.id.LoginSubmitCode);
-        HomeActivity home = (HomeActivity) follow(login);
-        ShadowLooper.idleMainLooper();
-        return home;
-    }
-
     private static View row(HomeActivity home, int position) {
         ListView list = (ListView) home.findViewById(R.id.list);
         return list.getChildAt(position - list.getFirstVisiblePosition());
@@ -85,7 +75,7 @@ public class AccountsTest {
 
     @Test
     public void homeSaysSoWhenThereAreNoAccounts() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = login("1234");
         assertEquals("No Fields to display", text(home, R.id.hmWelcome));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.list).getVisibility());
     }
@@ -94,7 +84,7 @@ public class AccountsTest {
     public void homeListsAccountsByNameAndARowOpensWithTheDecryptedPassword() throws Exception {
         account("mail", "me@mail.example", "pw-mail", "recovery: phone");
         account("Bank", "me", "pw-bank", "");
-        HomeActivity home = home();
+        HomeActivity home = login("1234");
 
         assertEquals("Bank", ((TextView) row(home, 0).findViewById(R.id.expandable_toggle_button)).getText().toString());
         View mail = row(home, 1);
@@ -124,7 +114,7 @@ public class AccountsTest {
     @Test
     public void addRefusesAnEmptyOrExistingNameThenStoresTheAccountEncrypted() throws Exception {
         account("Bank", "me", "pw-bank", "");
-        HomeActivity home = home();
+        HomeActivity home = login("1234");
         click(home, R.id.hmAddField);
         Activity add = follow(home);
         assertEquals(AddFieldActivity.class, add.getClass());
@@ -151,7 +141,7 @@ public class AccountsTest {
     @Test
     public void theRowsSaveIconStoresAnEditedUsernameAndPassword() throws Exception {
         account("Bank", "me", "pw-bank", "");
-        HomeActivity home = home();
+        HomeActivity home = login("1234");
         View bank = row(home, 0);
         bank.findViewById(R.id.expandable_toggle_button).performClick();
         ((EditText) bank.findViewById(R.id.displayRecordName)).setText("me2");
@@ -166,7 +156,7 @@ public class AccountsTest {
     @Test
     public void updateOpensFilledInRefusesAnEmptyNameAndStoresChanges() throws Exception {
         account("Bank", "me", "pw-bank", "branch 12");
-        HomeActivity home = home();
+        HomeActivity home = login("1234");
         View bank = row(home, 0);
         bank.findViewById(R.id.expandable_toggle_button).performClick();
         bank.findViewById(R.id.displayRecordUpdate).performClick();
@@ -194,7 +184,7 @@ public class AccountsTest {
     @Test
     public void leavingUpdateWithChangesAsksToDiscardThem() throws Exception {
         account("Bank", "me", "pw-bank", "");
-        HomeActivity home = home();
+        HomeActivity home = login("1234");
         row(home, 0).findViewById(R.id.displayRecordUpdate).performClick();
         Activity update = follow(home);
 
@@ -213,7 +203,7 @@ public class AccountsTest {
         account("Bank", "me", "1", "");
         account("Mail", "me", "2", "");
         account("Shop", "me", "3", "");
-        HomeActivity home = home();
+        HomeActivity home = login("1234");
 
         click(home, R.id.hmDeleteSelected);
         assertEquals("Select an Account to delete !", toast());
@@ -234,7 +224,7 @@ public class AccountsTest {
     public void deleteAllRemovesEveryAccountAfterConfirming() throws Exception {
         account("Bank", "me", "1", "");
         account("Mail", "me", "2", "");
-        HomeActivity home = home();
+        HomeActivity home = login("1234");
         click(home, R.id.hmDeleteAll);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(db.getAllFields().isEmpty());

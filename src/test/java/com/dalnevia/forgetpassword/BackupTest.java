@@ -85,10 +85,7 @@ public class BackupTest {
 
     /** Logs in from the launcher and opens Import/Export from Home's slide menu. */
     private ExportTabActivity exportTab() throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.LoginPassCode, "1111");
-        click(login, R.id.LoginSubmitCode);
-        HomeActivity home = (HomeActivity) follow(login);
+        HomeActivity home = Screens.login("1111");
         Screens.slideMenu(home, R.id.hmMenuButton);
         click(home, R.id.ImportExport);
         return (ExportTabActivity) follow(home);

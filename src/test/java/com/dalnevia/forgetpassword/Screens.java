@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.dalnevia.forgetpassword.database.DataBaseHandler;
 import com.dalnevia.forgetpassword.database.DataFields;
+import com.dalnevia.forgetpassword.login.LoginActivity;
+import com.dalnevia.forgetpassword.mainactivities.HomeActivity;
 import com.dalnevia.forgetpassword.utility.AES128EncryptionDecryption;
 import com.dalnevia.forgetpassword.utility.SHA1Encryption;
 
@@ -61,6 +63,16 @@ public final class Screens {
         }
         Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return start(next, intent);
+    }
+
+    /** Logs in from the launcher with the passcode and returns the home screen that opens. */
+    public static HomeActivity login(String passcode) throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.LoginPassCode, passcode);
+        click(login, R.id.LoginSubmitCode);
+        HomeActivity home = (HomeActivity) follow(login);
+        ShadowLooper.idleMainLooper();
+        return home;
     }
 
     /** A locker whose terms are accepted and whose passcode is the given one. */

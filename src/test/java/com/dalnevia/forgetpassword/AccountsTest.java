@@ -2,6 +2,8 @@ package com.dalnevia.forgetpassword;
 
 import static com.dalnevia.forgetpassword.Screens.account;
 import static com.dalnevia.forgetpassword.Screens.click;
+import static com.dalnevia.forgetpassword.Screens.clickDialog;
+import static com.dalnevia.forgetpassword.Screens.dialogMessage;
 import static com.dalnevia.forgetpassword.Screens.follow;
 import static com.dalnevia.forgetpassword.Screens.login;
 import static com.dalnevia.forgetpassword.Screens.password;
@@ -16,7 +18,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -58,11 +58,6 @@ public class AccountsTest {
     private static View row(HomeActivity home, int position) {
         ListView list = (ListView) home.findViewById(R.id.list);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void clickDialog(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private List<String> names() {
@@ -101,14 +96,10 @@ public class AccountsTest {
         assertEquals(View.GONE, row(home, 0).findViewById(R.id.displayRecordAddinfoImg).getVisibility());
         mail.findViewById(R.id.displayRecordAddinfoImg).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("recovery: phone", shownMessage());
+        assertEquals("recovery: phone", dialogMessage());
 
         mail.findViewById(R.id.expandable_toggle_button).performClick();
         assertEquals(View.GONE, mail.findViewById(R.id.expandable).getVisibility());
-    }
-
-    private static String shownMessage() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -191,7 +182,7 @@ public class AccountsTest {
         type(update, R.id.afUnameEmail, "someone else");
         update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
-        assertEquals("Discard changes?", shownMessage());
+        assertEquals("Discard changes?", dialogMessage());
         assertNull(started(update));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(HomeActivity.class.getName(), started(update).getComponent().getClassName());

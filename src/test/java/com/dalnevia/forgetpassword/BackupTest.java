@@ -2,6 +2,8 @@ package com.dalnevia.forgetpassword;
 
 import static com.dalnevia.forgetpassword.Screens.account;
 import static com.dalnevia.forgetpassword.Screens.click;
+import static com.dalnevia.forgetpassword.Screens.clickDialog;
+import static com.dalnevia.forgetpassword.Screens.dialogMessage;
 import static com.dalnevia.forgetpassword.Screens.follow;
 import static com.dalnevia.forgetpassword.Screens.password;
 import static com.dalnevia.forgetpassword.Screens.start;
@@ -15,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -102,18 +103,9 @@ public class BackupTest {
         return ((ColorDrawable) tab.findViewById(R.id.ImportExport).getBackground()).getColor();
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void clickDialog(int button) {
-        dialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Types the backup passcode into the import's authentication dialog and confirms it. */
     private static void authenticate(String backupPasscode) {
-        ((EditText) shadowOf(dialog()).getView()).setText(backupPasscode);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(backupPasscode);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -166,7 +158,7 @@ public class BackupTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         click(export, R.id.ExportBT);
         assertEquals("A backup file is already exists. Do you want to replace it?",
-                shadowOf(dialog()).getMessage().toString());
+                dialogMessage());
     }
 
     @Test
@@ -241,7 +233,7 @@ public class BackupTest {
         click(importTab, R.id.ImportBT);
         authenticate("bk");
         assertEquals("RESTORE will delete all your existing data.\nDo you want to continue?",
-                shadowOf(dialog()).getMessage().toString());
+                dialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         DataBaseHandler db = new DataBaseHandler(app);

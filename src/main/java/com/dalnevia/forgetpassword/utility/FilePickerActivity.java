@@ -19,7 +19,7 @@ import com.dalnevia.forgetpassword.login.LoginActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /* It is the file browser of the backups: it lists folders and .db files and returns the chosen path */
@@ -59,9 +59,8 @@ public class FilePickerActivity extends ListActivity {
 				}
 			}
 		}
-		File[] sorted = entries.toArray(new File[0]);
-		Arrays.sort(sorted);
-		setListAdapter(new FileListAdapter(this, sorted));
+		Collections.sort(entries);
+		setListAdapter(new FileListAdapter(this, entries));
 	}
 
 	@Override
@@ -111,7 +110,7 @@ public class FilePickerActivity extends ListActivity {
 
 	private static class FileListAdapter extends ArrayAdapter<File> {
 
-		FileListAdapter(Context context, File[] files) {
+		FileListAdapter(Context context, List<File> files) {
 			super(context, R.layout.file_picker_list_item, files);
 		}
 

@@ -10,6 +10,7 @@ import static com.dalnevia.forgetpassword.Screens.start;
 import static com.dalnevia.forgetpassword.Screens.started;
 import static com.dalnevia.forgetpassword.Screens.text;
 import static com.dalnevia.forgetpassword.Screens.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 /** J11 export, J12 browse, J13 import, J14 restore. */
@@ -156,9 +158,19 @@ public class BackupTest {
         click(export, R.id.existingPwdRB);
         click(export, R.id.ExportBT);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        byte[] first = Files.readAllBytes(backup.toPath());
+        account("Bank", "me", "pw-bank", "");
         click(export, R.id.ExportBT);
         assertEquals("A backup file is already exists. Do you want to replace it?",
                 dialogMessage());
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertArrayEquals(first, Files.readAllBytes(backup.toPath()));
+
+        account("Mail", "me@mail.example", "pw-mail", "");
+        click(export, R.id.ExportBT);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("File Exported", Screens.toast());
+        assertArrayEquals(Files.readAllBytes(app.getDatabasePath("FP_DB").toPath()), Files.readAllBytes(backup.toPath()));
     }
 
     @Test

@@ -505,6 +505,11 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 									CustomToast.toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0,mExportBT.getHeight());
 									CustomToast.text.setText("File Exported");
 									CustomToast.toast.show();
+									try {
+										copyDB(mDbName);
+									} catch (IOException io) {
+										io.printStackTrace();
+									}
 								}
 							})
 							.setNegativeButton("No",new DialogInterface.OnClickListener () {
@@ -527,25 +532,7 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 					CustomToast.toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0,mExportBT.getHeight());
 					CustomToast.text.setText("File Exported");
 					CustomToast.toast.show();
-				}
-				if (replace != 1) {
-					FileInputStream myInput = new FileInputStream(
-							getDatabasePath("FP_DB"));
-					File directory2 = new File("/sdcard/ForgetPasswords");
-					if (!directory2.exists()) {
-						directory2.mkdirs();
-					}
-					OutputStream myOutput = new FileOutputStream(
-							directory2.getPath() + "/" + mDbName);
-	
-					byte[] buffer = new byte[1024];
-					int length;
-					while ((length = myInput.read(buffer)) > 0) {
-						myOutput.write(buffer, 0, length);
-					}
-					myOutput.flush();
-					myOutput.close();
-					myInput.close();
+					copyDB(mDbName);
 				}
 			} catch (FileNotFoundException file) {
 				file.printStackTrace();
@@ -553,6 +540,27 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 				io.printStackTrace();
 			}
 		}
+	}
+
+	@SuppressLint("SdCardPath")
+	private void copyDB(String mDbName) throws IOException {
+		FileInputStream myInput = new FileInputStream(
+				getDatabasePath("FP_DB"));
+		File directory2 = new File("/sdcard/ForgetPasswords");
+		if (!directory2.exists()) {
+			directory2.mkdirs();
+		}
+		OutputStream myOutput = new FileOutputStream(
+				directory2.getPath() + "/" + mDbName);
+
+		byte[] buffer = new byte[1024];
+		int length;
+		while ((length = myInput.read(buffer)) > 0) {
+			myOutput.write(buffer, 0, length);
+		}
+		myOutput.flush();
+		myOutput.close();
+		myInput.close();
 	}
 	public int getBrowseWidth() {
 		int mBrowseWidth = 0;

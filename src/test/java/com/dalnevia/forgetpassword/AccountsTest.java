@@ -200,11 +200,17 @@ public class AccountsTest {
         assertEquals("Select an Account to delete !", toast());
 
         ((CheckBox) row(home, 0).findViewById(R.id.deleteCheck)).setChecked(true);
-        ((CheckBox) row(home, 2).findViewById(R.id.deleteCheck)).setChecked(true);
+        ((CheckBox) row(home, 1).findViewById(R.id.deleteCheck)).setChecked(true);
         assertEquals("DELETE (2)", text(home, R.id.hmDeleteSelected));
         assertEquals(View.VISIBLE, home.findViewById(R.id.hmDeleteFieldLL).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.hmAddField).getVisibility());
+        click(home, R.id.hmDeleteSelected);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("Bank", "Mail", "Shop"), names());
 
+        ((CheckBox) row(home, 1).findViewById(R.id.deleteCheck)).setChecked(false);
+        ((CheckBox) row(home, 2).findViewById(R.id.deleteCheck)).setChecked(true);
+        assertEquals("DELETE (2)", text(home, R.id.hmDeleteSelected));
         click(home, R.id.hmDeleteSelected);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Mail"), names());

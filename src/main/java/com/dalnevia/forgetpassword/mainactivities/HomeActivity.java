@@ -369,6 +369,7 @@ public class HomeActivity extends Activity implements Animation.AnimationListene
 
                     // The index into deletePositions is used directly as a list position. The two
                     // must stay aligned with the adapter's order.
+                    mFieldId.clear();
                     for (int i = 0; i < CustomListArrayAdapter.deletePositions.length; i++) {
                         if (CustomListArrayAdapter.deletePositions[i]) {
                             mFieldId.add((DataFields) hmDataListName.getItemAtPosition(i));

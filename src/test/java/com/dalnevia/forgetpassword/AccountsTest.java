@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -130,8 +131,9 @@ public class AccountsTest {
     }
 
     @Test
-    public void theRowsSaveIconStoresAnEditedUsernameAndPassword() throws Exception {
+    public void theRowsSaveIconStoresAnEditedUsernameAndPasswordForThatRowOnly() throws Exception {
         account("Bank", "me", "pw-bank", "");
+        account("Mail", "ann", "pw-mail", "");
         HomeActivity home = login("1234");
         View bank = row(home, 0);
         bank.findViewById(R.id.expandable_toggle_button).performClick();
@@ -142,6 +144,20 @@ public class AccountsTest {
         assertEquals("Account details updated!", toast());
         assertEquals("me2", db.getSimilarFields("Bank").get(0).getUsername());
         assertEquals("pw-new", password("Bank"));
+
+        bank.findViewById(R.id.expandable_toggle_button).performClick();
+        ((EditText) bank.findViewById(R.id.displayRecordPwd)).setText("typed, not saved");
+        bank.findViewById(R.id.expandable_toggle_button).performClick();
+        assertEquals("me2", ((EditText) bank.findViewById(R.id.displayRecordName)).getText().toString());
+        assertEquals("pw-new", ((EditText) bank.findViewById(R.id.displayRecordPwd)).getText().toString());
+        bank.findViewById(R.id.displayRecordUpdate).performClick();
+        Intent bankForm = started(home);
+        assertEquals("me2", bankForm.getStringExtra("iUname"));
+        assertEquals("pw-new", bankForm.getStringExtra("iPwd"));
+        row(home, 1).findViewById(R.id.displayRecordUpdate).performClick();
+        Intent mailForm = started(home);
+        assertEquals("ann", mailForm.getStringExtra("iUname"));
+        assertEquals("pw-mail", mailForm.getStringExtra("iPwd"));
     }
 
     @Test

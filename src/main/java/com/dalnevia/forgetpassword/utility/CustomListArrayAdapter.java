@@ -73,7 +73,6 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
 	private DataBaseHandler dbHandler = new DataBaseHandler(context);
 	public static RelativeLayout displayRL;
 	public static int count = 0;
-	private String iPwd = null, iUname = null;
 	
 	public CustomListArrayAdapter(Context context, int textViewResourceId, List<DataFields> items) {
         super(context, textViewResourceId, items);
@@ -204,11 +203,10 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
 					{
 						int res = dbHandler.updateData(new DataFields(df.getId(), df.getName(), uname.getText().toString(), AES128EncryptionDecryption.encrypt(key, pwd.getText().toString()), df.getAddInfo()));
 						if(res > 0) {
-							// iUname and iPwd belong to the adapter, not to a row; after any
-							// successful save, the update screen is sent these values instead of
-							// the clicked row's stored ones.
-							iPwd = pwd.getText().toString();
-							iUname = uname.getText().toString();
+							// The saved values go into this row's own item, so reopening the row
+							// and its update screen show them, and no other row gets them.
+							df.setUsername(uname.getText().toString());
+							df.setPwd(AES128EncryptionDecryption.encrypt(key, pwd.getText().toString()));
 							Toast.makeText(context, "Account details updated!", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(context, "Failed to update Account ! Try again", Toast.LENGTH_SHORT).show();
@@ -257,18 +255,13 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
 			 	Intent intent = new Intent(context, UpdateFieldDataActivity.class);
 			 	intent.putExtra("id", dataField.getId());
 			 	intent.putExtra("iSiteName", dataField.getName());
-			 	if(iPwd != null && iUname != null) {
-			 		intent.putExtra("iUname", iUname);
-			 		intent.putExtra("iPwd", iPwd);
-			 	} else {
-			 		intent.putExtra("iUname", dataField.getUsername());
-			 		try {
-			 			intent.putExtra("iPwd", AES128EncryptionDecryption.decrypt(key, dataField.getPwd()));
-						
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-			 	}
+			 	intent.putExtra("iUname", dataField.getUsername());
+			 	try {
+			 		intent.putExtra("iPwd", AES128EncryptionDecryption.decrypt(key, dataField.getPwd()));
+					
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			 	intent.putExtra("iAddInfo", dataField.getAddInfo());
 			 	context.startActivity(intent);
 				clickPositions[position] = true;

@@ -53,7 +53,6 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 	private String currentDate = null;
 	private ScrollView mainSV = null;
 	private int mDay = 0, month = 0, mYear = 0;
-	private int replace = -1;
 	private String mMonth = null;
 	private String mDbName = null;
 	private Button mExportBT = null;
@@ -493,7 +492,6 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									replace = 0;
 									mOpenLoc.setVisibility(View.VISIBLE);
 									mPathTV.setText("Last backup date : "+ currentDate);
 									mPathTV.setVisibility(View.VISIBLE);
@@ -512,12 +510,7 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 									}
 								}
 							})
-							.setNegativeButton("No",new DialogInterface.OnClickListener () {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									replace = 1;
-								}
-							})
+							.setNegativeButton("No", null)
 							.show();
 				}
 				else{

@@ -39,11 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** J4 list, J5 add, J6 edit in the row, J7 update, J8 delete selected, J9 delete all. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,13 @@ public class AccountsTest {
         assertEquals("Account details updated!", toast());
         assertEquals("me2", db.getSimilarFields("Bank").get(0).getUsername());
         assertEquals("pw-new", password("Bank"));
+        ((EditText) bank.findViewById(R.id.displayRecordName)).setText("me");
+        ((EditText) bank.findViewById(R.id.displayRecordPwd)).setText("pw-bank");
+        bank.findViewById(R.id.displaySave).performClick();
+        assertEquals("pw-bank", password("Bank"));
+        ((EditText) bank.findViewById(R.id.displayRecordName)).setText("me2");
+        ((EditText) bank.findViewById(R.id.displayRecordPwd)).setText("pw-new");
+        bank.findViewById(R.id.displaySave).performClick();
 
         bank.findViewById(R.id.expandable_toggle_button).performClick();
         ((EditText) bank.findViewById(R.id.displayRecordPwd)).setText("typed, not saved");
@@ -196,8 +205,14 @@ public class AccountsTest {
         Activity update = follow(home);
 
         type(update, R.id.afUnameEmail, "someone else");
+        Screens.slideMenu(update, R.id.afMenuButton);
+        click(update, R.id.ChangeCodeBT);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Discard changes?", dialogMessage());
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
         update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("Discard changes?", dialogMessage());
         assertNull(started(update));
         clickDialog(DialogInterface.BUTTON_POSITIVE);

@@ -11,6 +11,8 @@ import static com.dalnevia.forgetpassword.Screens.text;
 import static com.dalnevia.forgetpassword.Screens.toast;
 import static com.dalnevia.forgetpassword.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -103,6 +105,9 @@ public class ChangeCodeAndLockTest {
         Activity back = leaveAndComeBack(add, "AddFieldActivity");
         assertEquals("Shop", text(back, R.id.afSite));
         assertEquals("half typed", text(back, R.id.afPwd));
+        String stored = back.getPreferences(0).getString("password", null);
+        assertNotEquals("half typed", stored);
+        assertNotNull(stored);
     }
 
     @Test

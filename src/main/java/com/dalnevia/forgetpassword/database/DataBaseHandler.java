@@ -109,7 +109,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
         int ret;
 
-        if ((int) mEUAdb.insert(TABLE_END_USER_AGREEMENT, null, condata) != 0) {
+        if ((int) mEUAdb.insert(TABLE_END_USER_AGREEMENT, null, condata) != -1) {
             ret = 1;
         } else {
             ret = 0;
@@ -231,7 +231,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int ret;
         condata.put(COLOUMN_PASS_CODE, datafields.getNewCode());
 
-        if ((int) newCode.insert(TABLE_PASS_CODE, null, condata) != 0) {
+        if ((int) newCode.insert(TABLE_PASS_CODE, null, condata) != -1) {
             ret = 1;
         } else {
             ret = 0;
@@ -247,7 +247,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int ret;
         condata.put(COLOUMN_BACKUP_PASS_CODE, datafields);
 
-        if ((int) newCode.insert(TABLE_BU_PASS_CODE, null, condata) != 0) {
+        if ((int) newCode.insert(TABLE_BU_PASS_CODE, null, condata) != -1) {
             ret = 1;
         } else {
             ret = 0;
@@ -263,7 +263,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int ret;
         condata.put(COLOUMN_LAST_BACKUP, datafields);
 
-        if ((int) newCode.insert(TABLE_LAST_BU, null, condata) != 0) {
+        if ((int) newCode.insert(TABLE_LAST_BU, null, condata) != -1) {
             ret = 1;
         } else {
             ret = 0;
@@ -322,9 +322,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
 
-        DataFields datafields = new DataFields(Integer.parseInt(cursor
+        // With no row for the id, null is returned.
+        DataFields datafields = cursor.getCount() == 0 ? null : new DataFields(Integer.parseInt(cursor
                 .getString(0)), cursor.getString(1), cursor.getString(2),
                 cursor.getString(3), cursor.getString(4));
+        cursor.close();
         readOneContactDb.close();
         return datafields;
     }

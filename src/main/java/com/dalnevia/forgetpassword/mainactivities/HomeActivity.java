@@ -651,8 +651,8 @@ public class HomeActivity extends Activity implements Animation.AnimationListene
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             menuAnim();
         }
-        // True is always returned, so Back and Menu never reach the default handling. Back never
-        // finishes the activity directly.
-        return true;
+        // Back and Menu never reach the default handling, so Back never finishes the activity
+        // directly; other keys, such as volume, do.
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     }
 }

@@ -138,8 +138,8 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 				listDataId = Integer.parseInt(preferences.getString("id", null));
 				mSiteName.setText(preferences.getString("account", null));
 				mUserEmail.setText(preferences.getString("uname", null));
-				// The draft password is stored encrypted. readStoredPassword falls back to the raw
-				// stored text if decryption fails.
+				// The draft password is stored encrypted. readStoredPassword gives null, an empty
+				// field, if decryption fails.
 				mPassword.setText(readStoredPassword(preferences.getString("password", null)));
 				mAddInfo.setText(preferences.getString("addinfo", null));
 			}
@@ -398,7 +398,7 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return stored;
+			return null;
 		}
 	}
 
@@ -486,6 +486,11 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 								dataChangeTracker(HomeActivity.class);
 							}
 						}
+						catch (NullPointerException e)
+						{
+							// No record for the id, or no key: the outer catch goes home.
+							throw e;
+						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
@@ -530,8 +535,6 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 					}
 
 				}
-				// Cleared whichever branch ran, including after the discard dialog was shown.
-				menuOut = false;
 				break;
 			case R.id.ImportExport:
 				if (menuOut)
@@ -676,6 +679,9 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				CustomToast.text.setText("Failed to update Account ! Try again");
+				CustomToast.img.setVisibility(View.GONE);
+				ct.toast.show();
 			}
 		}
 	}
@@ -837,9 +843,9 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 		{
 			menuAnim();
 		}
-		// Every key is consumed, so no key reaches default handling, including Back finishing the
-		// activity.
-		return true;
+		// Back and Menu are consumed, so Back never finishes the activity directly; other keys,
+		// such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 	protected OnKeyListener onEnterSubmitView = new OnKeyListener() {
@@ -849,7 +855,8 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 
 	        // Enter in the password field submits the form the same way as the save button.
 	        if (keyCode == KeyEvent.KEYCODE_ENTER) {
-	        	updateAccount();
+	        	if (event.getAction() == KeyEvent.ACTION_DOWN)
+	        		updateAccount();
 	            result = true;
 	        } 
 	        return result;

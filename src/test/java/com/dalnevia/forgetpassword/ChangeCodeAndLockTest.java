@@ -129,7 +129,11 @@ public class ChangeCodeAndLockTest {
     public void changePasscodeKeepsItsDraftAcrossTheLock() throws Exception {
         Activity change = start(ChangeCodeActivity.class);
         type(change, R.id.ccOldCode, "12");
-        assertEquals("12", text(leaveAndComeBack(change, "ChangeCodeActivity"), R.id.ccOldCode));
+        Activity back = leaveAndComeBack(change, "ChangeCodeActivity");
+        assertEquals("12", text(back, R.id.ccOldCode));
+        String stored = back.getPreferences(0).getString("oldcode", null);
+        assertNotEquals("12", stored);
+        assertNotNull(stored);
     }
 
     @Test

@@ -68,7 +68,9 @@ public class FirstStartTest {
     @Test
     public void createLockerRefusesEmptyAndMismatchedCodesThenStoresTheHash() throws Exception {
         db.addEUAStatus("Accepted");
-        Activity setCode = follow(start(LoginActivity.class));
+        LoginActivity login = start(LoginActivity.class);
+        assertTrue(login.isFinishing());
+        Activity setCode = follow(login);
         assertEquals(SetCodeActivity.class, setCode.getClass());
 
         click(setCode, R.id.scSaveCode);
@@ -82,10 +84,13 @@ public class FirstStartTest {
         assertNull(db.readCode());
 
         type(setCode, R.id.scRePassCode, "1234");
-        click(setCode, R.id.scSaveCode);
+        View reCode = setCode.findViewById(R.id.scRePassCode);
+        reCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        reCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals("7110eda4d09e062aa5e4a390b0a572ac0d2c0220", db.readCode());
         assertEquals("Locker Created", toast());
         assertEquals(LoginActivity.class, follow(setCode).getClass());
+        assertNull(started(setCode));
     }
 
     @Test

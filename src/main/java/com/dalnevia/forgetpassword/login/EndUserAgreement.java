@@ -31,7 +31,7 @@ public class EndUserAgreement extends Activity {
             finish();
             moveTaskToBack(true);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private class IntentLauncher extends Thread {

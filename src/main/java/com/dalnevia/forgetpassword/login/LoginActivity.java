@@ -62,10 +62,12 @@ public class LoginActivity extends Activity {
         if(mEUAStatus == null) {
             Intent intent = new Intent(this, TermsAndPrivacy.class);
             startActivity(intent);
+            finish();
         } else if (mLoginCode == null && count == 0) {
             count ++;
             Intent intent = new Intent(this, SetCodeActivity.class);
             startActivity(intent);
+            finish();
         } else {
             setContentView(LAYOUT_ID);
 
@@ -183,6 +185,6 @@ public class LoginActivity extends Activity {
         // Intercept the back button keypress and move the task to the background
         if (keyCode == KeyEvent.KEYCODE_BACK)
             moveTaskToBack(true);
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

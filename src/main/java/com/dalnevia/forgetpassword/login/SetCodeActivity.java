@@ -57,7 +57,8 @@ View.OnClickListener {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(scReCode.getWindowToken(), 0);
 
-                setPasscode();
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    setPasscode();
 
                 value = true;
             }
@@ -115,6 +116,6 @@ View.OnClickListener {
             finish();
             moveTaskToBack(true);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

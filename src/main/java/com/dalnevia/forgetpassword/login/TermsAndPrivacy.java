@@ -45,6 +45,6 @@ public class TermsAndPrivacy extends Activity {
             startActivity(intent);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

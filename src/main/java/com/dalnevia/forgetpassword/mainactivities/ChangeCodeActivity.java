@@ -132,9 +132,9 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 		} else {
 			SharedPreferences retrieve = getPreferences(MODE_PRIVATE);
 			// returns null if the key value pair is not stored
-			mOldCode.setText(retrieve.getString("oldcode", null));
-			mNewCode.setText(retrieve.getString("newcode", null));
-			mReNewCode.setText(retrieve.getString("renewcode", null));
+			mOldCode.setText(readStoredCode(retrieve.getString("oldcode", null)));
+			mNewCode.setText(readStoredCode(retrieve.getString("newcode", null)));
+			mReNewCode.setText(readStoredCode(retrieve.getString("renewcode", null)));
 		}
 
 		ccMainLayout.findViewById(R.id.ccMenuButton).setOnClickListener(new ClickListener());
@@ -215,7 +215,8 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 	protected View.OnKeyListener onEnterSubmitView = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_ENTER && count == 0) {
-				saveNewCode();
+				if (event.getAction() == KeyEvent.ACTION_DOWN)
+					saveNewCode();
 				return true;
 			} else if (count == 2) {
 				count = 0;
@@ -241,9 +242,9 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 			SharedPreferences retrieve = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor edit = retrieve.edit();
 
-			edit.putString("oldcode", mOldCode.getText().toString());
-			edit.putString("newcode", mNewCode.getText().toString());
-			edit.putString("renewcode", mReNewCode.getText().toString());
+			edit.putString("oldcode", toStoredCode(mOldCode.getText().toString()));
+			edit.putString("newcode", toStoredCode(mNewCode.getText().toString()));
+			edit.putString("renewcode", toStoredCode(mReNewCode.getText().toString()));
 			edit.commit();
 
 			// Again logs in when returns from back from different applications.
@@ -277,6 +278,29 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 			Intent newInt = new Intent(this, LoginActivity.class);
 			startActivity(newInt);
 			finish();
+		}
+	}
+
+	// The entered passcodes are kept encrypted under the current passcode's key, as saved
+	// accounts are.
+	private String toStoredCode(String value) {
+		try {
+			return AES128EncryptionDecryption.encrypt(AES128EncryptionDecryption.keyGenerator(dbHandler.readCode()), value);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private String readStoredCode(String stored) {
+		if (stored == null) {
+			return null;
+		}
+		try {
+			return AES128EncryptionDecryption.decrypt(AES128EncryptionDecryption.keyGenerator(dbHandler.readCode()), stored);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 
@@ -579,6 +603,6 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			menuAnim();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

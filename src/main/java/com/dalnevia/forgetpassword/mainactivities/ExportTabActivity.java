@@ -483,6 +483,9 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 	
 				
 			mNewPwdError.setVisibility(View.GONE);
+			// The backup carries its own date, so the date is stored before the copy. The export
+			// is reported only once the copy is done; a failed copy puts the earlier date back.
+			final String lastBackup = dbHandler.readLastBU();
 			try {
 				File dbExistsCheck = new File("/sdcard/ForgetPasswords/"+ mDbName);
 				if (dbExistsCheck.isFile()) {
@@ -492,45 +495,55 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									dbHandler.deleteLastBU();
+									dbHandler.addLastBU(currentDate);
+									try {
+										copyDB(mDbName);
+									} catch (IOException io) {
+										io.printStackTrace();
+										dbHandler.deleteLastBU();
+										if (lastBackup != null)
+											dbHandler.addLastBU(lastBackup);
+										return;
+									}
 									mOpenLoc.setVisibility(View.VISIBLE);
 									mPathTV.setText("Last backup date : "+ currentDate);
 									mPathTV.setVisibility(View.VISIBLE);
 									mSetPwd.setText(null);
-									dbHandler.deleteLastBU();
-									dbHandler.addLastBU(currentDate);
 									
 									new CustomToast(ExportTabActivity.this);
 									CustomToast.toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0,mExportBT.getHeight());
 									CustomToast.text.setText("File Exported");
 									CustomToast.toast.show();
-									try {
-										copyDB(mDbName);
-									} catch (IOException io) {
-										io.printStackTrace();
-									}
 								}
 							})
 							.setNegativeButton("No", null)
 							.show();
 				}
 				else{
+					dbHandler.deleteLastBU();
+					dbHandler.addLastBU(currentDate);
+					copyDB(mDbName);
 					mOpenLoc.setVisibility(View.VISIBLE);
 					mPathTV.setText("Last backup date : "+currentDate);
 					mPathTV.setVisibility(View.VISIBLE);
 					mSetPwd.setText(null);
-					dbHandler.deleteLastBU();
-					dbHandler.addLastBU(currentDate);
 					
 					new CustomToast(ExportTabActivity.this);
 					CustomToast.toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0,mExportBT.getHeight());
 					CustomToast.text.setText("File Exported");
 					CustomToast.toast.show();
-					copyDB(mDbName);
 				}
 			} catch (FileNotFoundException file) {
 				file.printStackTrace();
+				dbHandler.deleteLastBU();
+				if (lastBackup != null)
+					dbHandler.addLastBU(lastBackup);
 			} catch (IOException io) {
 				io.printStackTrace();
+				dbHandler.deleteLastBU();
+				if (lastBackup != null)
+					dbHandler.addLastBU(lastBackup);
 			}
 		}
 	}
@@ -577,6 +590,6 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			menuAnim();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -541,10 +541,11 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 					public void onClick(DialogInterface dialog, int id) {
 						try {
 							String outFileName = getDatabasePath("FP_DB").getPath();
-							OutputStream myOutput = new FileOutputStream(outFileName);
 							File directory = new File(mBrowseET.getText().toString());
 							InputStream myInputs = new FileInputStream(directory
 									.getAbsoluteFile());
+							// The database is opened for writing only once the backup is open.
+							OutputStream myOutput = new FileOutputStream(outFileName);
 							byte[] buffer = new byte[1024];
 							int length;
 							while ((length = myInputs.read(buffer)) > 0) {
@@ -557,10 +558,12 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 							mPathError.setText("  Restore Failed. Try again!");
 							mPathError.setVisibility(View.VISIBLE);
 							e.printStackTrace();
+							return;
 						} catch (IOException e) {
 							mPathError.setText("  Restore Failed. Try again!");
 							mPathError.setVisibility(View.VISIBLE);
 							e.printStackTrace();
+							return;
 						}
 						mPathError.setVisibility(View.INVISIBLE);
 						mOnImportSuccess = true;
@@ -647,6 +650,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 						}
 						if (selected == 1) {
 							fileFolder = new StringBuffer();
+							fileName = null;
 							String mArray[] = mBrowseET.getText().toString().split("/");
 							for (String tokenItems : mArray) {
 								if (tokenItems.matches("(.*).db")) {
@@ -815,6 +819,6 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			menuAnim();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

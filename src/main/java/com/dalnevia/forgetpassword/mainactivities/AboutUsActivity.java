@@ -111,6 +111,6 @@ public class AboutUsActivity extends Activity {
 			inApp = true;
 			finish();
 		}
-		return true;
+		return keyCode == 4 || super.onKeyDown(keyCode, msg);
 	}
 }

@@ -393,8 +393,8 @@ public class HelpActivity extends Activity implements Animation.AnimationListene
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			menuAnim();
 		}
-		// Every key is consumed. Back closes the open menu, or goes to HomeActivity when the menu
-		// is closed.
-		return true;
+		// Back and Menu are consumed; other keys get the default handling. Back closes the open
+		// menu, or goes to HomeActivity when the menu is closed.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

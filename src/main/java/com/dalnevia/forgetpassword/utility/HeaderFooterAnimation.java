@@ -16,8 +16,8 @@ import com.dalnevia.forgetpassword.R;
 public class HeaderFooterAnimation implements Animation.AnimationListener
 {	
 	/**
-	 * These are static, so a second call before the first animation ends points the end listeners
-	 * at the newer views.
+	 * Hold the call's views only while it starts their animations; each end listener keeps its own
+	 * view, so a second call before the first animation ends leaves the first call's views alone.
 	 */
 	private static View mHV = null, mFV = null;
 	public static enum activity {HOME, ADD_FIELD, CHANGE_CODE, UPDATE_ACCOUNT, HELP, QUICK_START };
@@ -30,11 +30,11 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 
 	public void onAnimationStart(Animation animation){
 	}
-	public static void animationOnStart(final Context animClass, View mHeader, View mFooter, int track) {
+	public static void animationOnStart(final Context animClass, final View mHeader, final View mFooter, int track) {
 
 			// Track 0 expects a Button footer, 1 to 3 a LinearLayout footer, and 4 and 5 no
-			// footer. A mismatched type throws ClassCastException, and any other value leaves the
-			// previous views in place.
+			// footer. A mismatched type throws ClassCastException, and any other value animates the
+			// header alone.
 			switch(track) 
 			{
 			case 0:
@@ -69,9 +69,9 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 			top_anim.setAnimationListener(new Animation.AnimationListener(){
 
 				public void onAnimationEnd(Animation animation) {
-					mHV.clearAnimation();
-		            mHV.invalidate();
-		            mHV.setVisibility(View.VISIBLE);
+					mHeader.clearAnimation();
+		            mHeader.invalidate();
+		            mHeader.setVisibility(View.VISIBLE);
 				}
 
 				public void onAnimationRepeat(Animation animation) {
@@ -86,9 +86,9 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 				bottom_anim.setAnimationListener(new Animation.AnimationListener(){
 
 					public void onAnimationEnd(Animation animation) {
-						mFV.clearAnimation();
-						mFV.invalidate();
-						mFV.setVisibility(View.VISIBLE);
+						mFooter.clearAnimation();
+						mFooter.invalidate();
+						mFooter.setVisibility(View.VISIBLE);
 					}
 					public void onAnimationRepeat(Animation animation) {
 					}
@@ -99,5 +99,6 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 				mFooter.startAnimation(bottom_anim);
 			}
 			mHeader.startAnimation(top_anim);
+			mHV = mFV = null;
 		}
 	}

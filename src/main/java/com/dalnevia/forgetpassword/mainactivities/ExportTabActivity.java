@@ -483,9 +483,7 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 	
 				
 			mNewPwdError.setVisibility(View.GONE);
-			// The backup carries its own date, so the date is stored before the copy. The export
-			// is reported only once the copy is done; a failed copy puts the earlier date back.
-			final String lastBackup = dbHandler.readLastBU();
+			// The export is reported only once the copy is done.
 			try {
 				File dbExistsCheck = new File("/sdcard/ForgetPasswords/"+ mDbName);
 				if (dbExistsCheck.isFile()) {
@@ -495,15 +493,10 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									dbHandler.deleteLastBU();
-									dbHandler.addLastBU(currentDate);
 									try {
 										copyDB(mDbName);
 									} catch (IOException io) {
 										io.printStackTrace();
-										dbHandler.deleteLastBU();
-										if (lastBackup != null)
-											dbHandler.addLastBU(lastBackup);
 										return;
 									}
 									mOpenLoc.setVisibility(View.VISIBLE);
@@ -521,8 +514,6 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 							.show();
 				}
 				else{
-					dbHandler.deleteLastBU();
-					dbHandler.addLastBU(currentDate);
 					copyDB(mDbName);
 					mOpenLoc.setVisibility(View.VISIBLE);
 					mPathTV.setText("Last backup date : "+currentDate);
@@ -536,37 +527,43 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 				}
 			} catch (FileNotFoundException file) {
 				file.printStackTrace();
-				dbHandler.deleteLastBU();
-				if (lastBackup != null)
-					dbHandler.addLastBU(lastBackup);
 			} catch (IOException io) {
 				io.printStackTrace();
-				dbHandler.deleteLastBU();
-				if (lastBackup != null)
-					dbHandler.addLastBU(lastBackup);
 			}
 		}
 	}
 
+	// The backup carries its own date, so today's date is stored before the copy; a failed copy
+	// puts the earlier date back.
 	@SuppressLint("SdCardPath")
 	private void copyDB(String mDbName) throws IOException {
-		FileInputStream myInput = new FileInputStream(
-				getDatabasePath("FP_DB"));
-		File directory2 = new File("/sdcard/ForgetPasswords");
-		if (!directory2.exists()) {
-			directory2.mkdirs();
-		}
-		OutputStream myOutput = new FileOutputStream(
-				directory2.getPath() + "/" + mDbName);
+		String lastBackup = dbHandler.readLastBU();
+		dbHandler.deleteLastBU();
+		dbHandler.addLastBU(currentDate);
+		try {
+			FileInputStream myInput = new FileInputStream(
+					getDatabasePath("FP_DB"));
+			File directory2 = new File("/sdcard/ForgetPasswords");
+			if (!directory2.exists()) {
+				directory2.mkdirs();
+			}
+			OutputStream myOutput = new FileOutputStream(
+					directory2.getPath() + "/" + mDbName);
 
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+			myOutput.close();
+			myInput.close();
+		} catch (IOException io) {
+			dbHandler.deleteLastBU();
+			if (lastBackup != null)
+				dbHandler.addLastBU(lastBackup);
+			throw io;
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 	public int getBrowseWidth() {
 		int mBrowseWidth = 0;

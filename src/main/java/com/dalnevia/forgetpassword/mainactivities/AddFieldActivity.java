@@ -155,7 +155,7 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 
 			mSiteName.setText(savedValues.getString("site", null));
 			mUserEmail.setText(savedValues.getString("uname", null));
-			mPassword.setText(readStoredPassword(savedValues.getString("password", null)));
+			mPassword.setText(AES128EncryptionDecryption.decryptDraft(dbHandler.readCode(), savedValues.getString("password", null)));
 			mAddInfo.setText(savedValues.getString("addinfo", null));
 		}
 
@@ -294,7 +294,7 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 			SharedPreferences.Editor editor = savedValues.edit();
 			editor.putString("site", mSiteName.getText().toString());
 			editor.putString("uname", mUserEmail.getText().toString());
-			editor.putString("password", toStoredPassword(mPassword.getText().toString()));
+			editor.putString("password", AES128EncryptionDecryption.encryptDraft(dbHandler.readCode(), mPassword.getText().toString()));
 			editor.putString("addinfo", mAddInfo.getText().toString());
 			editor.commit();
 
@@ -318,7 +318,7 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 			SharedPreferences.Editor editor = savedValues.edit();
 			editor.putString("site", mSiteName.getText().toString());
 			editor.putString("uname", mUserEmail.getText().toString());
-			editor.putString("password", toStoredPassword(mPassword.getText().toString()));
+			editor.putString("password", AES128EncryptionDecryption.encryptDraft(dbHandler.readCode(), mPassword.getText().toString()));
 			editor.putString("addinfo", mAddInfo.getText().toString());
 			editor.commit();
 
@@ -348,30 +348,6 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 	public void onResume() {
 		super.onResume();
 		inApp = false;
-	}
-
-	// The draft password is kept encrypted under the passcode's key, as saved accounts are.
-	private String toStoredPassword(String value) {
-		try {
-			key = AES128EncryptionDecryption.keyGenerator(dbHandler.readCode());
-			return AES128EncryptionDecryption.encrypt(key, value);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	private String readStoredPassword(String stored) {
-		if (stored == null) {
-			return null;
-		}
-		try {
-			key = AES128EncryptionDecryption.keyGenerator(dbHandler.readCode());
-			return AES128EncryptionDecryption.decrypt(key, stored);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 
 	class ClickListener implements View.OnClickListener {

@@ -132,9 +132,11 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 		} else {
 			SharedPreferences retrieve = getPreferences(MODE_PRIVATE);
 			// returns null if the key value pair is not stored
-			mOldCode.setText(readStoredCode(retrieve.getString("oldcode", null)));
-			mNewCode.setText(readStoredCode(retrieve.getString("newcode", null)));
-			mReNewCode.setText(readStoredCode(retrieve.getString("renewcode", null)));
+			// the entered passcodes are kept encrypted, as saved accounts are
+			String code = dbHandler.readCode();
+			mOldCode.setText(AES128EncryptionDecryption.decryptDraft(code, retrieve.getString("oldcode", null)));
+			mNewCode.setText(AES128EncryptionDecryption.decryptDraft(code, retrieve.getString("newcode", null)));
+			mReNewCode.setText(AES128EncryptionDecryption.decryptDraft(code, retrieve.getString("renewcode", null)));
 		}
 
 		ccMainLayout.findViewById(R.id.ccMenuButton).setOnClickListener(new ClickListener());
@@ -242,9 +244,10 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 			SharedPreferences retrieve = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor edit = retrieve.edit();
 
-			edit.putString("oldcode", toStoredCode(mOldCode.getText().toString()));
-			edit.putString("newcode", toStoredCode(mNewCode.getText().toString()));
-			edit.putString("renewcode", toStoredCode(mReNewCode.getText().toString()));
+			String code = dbHandler.readCode();
+			edit.putString("oldcode", AES128EncryptionDecryption.encryptDraft(code, mOldCode.getText().toString()));
+			edit.putString("newcode", AES128EncryptionDecryption.encryptDraft(code, mNewCode.getText().toString()));
+			edit.putString("renewcode", AES128EncryptionDecryption.encryptDraft(code, mReNewCode.getText().toString()));
 			edit.commit();
 
 			// Again logs in when returns from back from different applications.
@@ -278,29 +281,6 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 			Intent newInt = new Intent(this, LoginActivity.class);
 			startActivity(newInt);
 			finish();
-		}
-	}
-
-	// The entered passcodes are kept encrypted under the current passcode's key, as saved
-	// accounts are.
-	private String toStoredCode(String value) {
-		try {
-			return AES128EncryptionDecryption.encrypt(AES128EncryptionDecryption.keyGenerator(dbHandler.readCode()), value);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	private String readStoredCode(String stored) {
-		if (stored == null) {
-			return null;
-		}
-		try {
-			return AES128EncryptionDecryption.decrypt(AES128EncryptionDecryption.keyGenerator(dbHandler.readCode()), stored);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 

@@ -37,6 +37,29 @@ public class AES128EncryptionDecryption {
 		return new String(cipher.doFinal(Base64.decode(stored, Base64.NO_WRAP)), "UTF-8");
 	}
 
+	//Encrypts a screen's draft under the key of the stored passcode hash; null if that fails
+	public static String encryptDraft(String code, String text) {
+		try {
+			return encrypt(keyGenerator(code), text);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	//Reads back a draft made by encryptDraft; null when there is none or it can't be decrypted
+	public static String decryptDraft(String code, String stored) {
+		if (stored == null) {
+			return null;
+		}
+		try {
+			return decrypt(keyGenerator(code), stored);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	private static SecretKeySpec secretKey(String key) {
 		byte[] bytes = new byte[key.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J4 list, J5 add, J6 edit in the row, J7 update, J8 delete selected, J9 delete all. */
+/** Accounts: list, add, edit in the row, update, delete selected, delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

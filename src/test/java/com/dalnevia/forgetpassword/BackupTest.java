@@ -51,7 +51,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** J11 export, J12 browse, J13 import, J14 restore. */
+/** Backups: export, browse, import, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 change passcode, J19 auto-lock. */
+/** Change passcode, and the lock on leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCodeAndLockTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 first start, J2 create locker, J3 log in. */
+/** First start, creating the locker, logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

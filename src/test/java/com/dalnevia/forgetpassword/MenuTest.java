@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J15 slide menu, J16 exit, J17 help, J18 about. */
+/** The slide menu, exit, help and about. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

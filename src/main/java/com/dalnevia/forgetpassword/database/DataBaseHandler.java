@@ -109,7 +109,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
         int ret;
 
-        if ((int) mEUAdb.insert(TABLE_END_USER_AGREEMENT, null, condata) != -1) {
+        if (mEUAdb.insert(TABLE_END_USER_AGREEMENT, null, condata) != -1) {
             ret = 1;
         } else {
             ret = 0;
@@ -231,7 +231,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int ret;
         condata.put(COLOUMN_PASS_CODE, datafields.getNewCode());
 
-        if ((int) newCode.insert(TABLE_PASS_CODE, null, condata) != -1) {
+        if (newCode.insert(TABLE_PASS_CODE, null, condata) != -1) {
             ret = 1;
         } else {
             ret = 0;
@@ -247,7 +247,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int ret;
         condata.put(COLOUMN_BACKUP_PASS_CODE, datafields);
 
-        if ((int) newCode.insert(TABLE_BU_PASS_CODE, null, condata) != -1) {
+        if (newCode.insert(TABLE_BU_PASS_CODE, null, condata) != -1) {
             ret = 1;
         } else {
             ret = 0;
@@ -263,7 +263,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         int ret;
         condata.put(COLOUMN_LAST_BACKUP, datafields);
 
-        if ((int) newCode.insert(TABLE_LAST_BU, null, condata) != -1) {
+        if (newCode.insert(TABLE_LAST_BU, null, condata) != -1) {
             ret = 1;
         } else {
             ret = 0;

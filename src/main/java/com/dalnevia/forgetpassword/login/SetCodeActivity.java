@@ -83,7 +83,7 @@ View.OnClickListener {
         } else if(scReCode.getText().toString().length() == 0){
             alertTV.setText("Re-enter New Passcode.");
             alertRL.setVisibility(View.VISIBLE);
-        }else if(!scPassCode.getText().toString().toString().equals(scReCode.getText().toString())){
+        }else if(!scPassCode.getText().toString().equals(scReCode.getText().toString())){
             alertTV.setText("Passcode Mismatch. Try again.");
             alertRL.setVisibility(View.VISIBLE);
         } else {

@@ -91,8 +91,8 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 		ccSaveCode = (Button) findViewById(R.id.ccSaveNewCode);
 		ccReset = (Button) findViewById(R.id.ccReset);
 
-		ccMenu = (View) findViewById(R.id.MenuLL);
-		ccMainLayout = (View) findViewById(R.id.ccMainLayout);
+		ccMenu = findViewById(R.id.MenuLL);
+		ccMainLayout = findViewById(R.id.ccMainLayout);
 		ccMainRL = (RelativeLayout) findViewById(R.id.ccMainRL);
 
 		ccChangeCodeLL = (LinearLayout) findViewById(R.id.ccChangeCodeLL);
@@ -401,9 +401,9 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 			}
 
 			try {
-				if (res.equals(SHA1Encryption.SHA1(String.valueOf(mOldCode.getText().toString())))) {
-					result = dbHandler.updateCode(new DataFields(SHA1Encryption.SHA1(String.valueOf(mNewCode.getText()
-							.toString())), SHA1Encryption.SHA1(String.valueOf(mOldCode.getText().toString()))));
+				if (res.equals(SHA1Encryption.SHA1(mOldCode.getText().toString()))) {
+					result = dbHandler.updateCode(new DataFields(SHA1Encryption.SHA1(mNewCode.getText()
+							.toString()), SHA1Encryption.SHA1(mOldCode.getText().toString())));
 
 					if (result != 0) {
 						// re-encrypt every stored password with the key of the new passcode

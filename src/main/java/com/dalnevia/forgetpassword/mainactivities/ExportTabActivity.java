@@ -109,7 +109,7 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 		mSetPwd = (EditText)findViewById(R.id.newPwdET);
 		mPathTV = (TextView)findViewById(R.id.pathTV);
 		mNewPwdError = (TextView)findViewById(R.id.newPwdError);
-		mainSV = (ScrollView)findViewById(R.id.mainSV);;
+		mainSV = (ScrollView)findViewById(R.id.mainSV);
 		
 		imexImpExp.setBackgroundColor(context.getResources().getColor(R.color.menu_background));
 		imexImpExp.setTextColor(context.getResources().getColor(R.color.menu_text_clicked));

@@ -57,8 +57,8 @@ public class HelpActivity extends Activity implements Animation.AnimationListene
 
 		SavedState.setState(this, null);
 
-		hpMenu = (View) findViewById(R.id.MenuLL);
-		hpMainLayout = (View) findViewById(R.id.hpMainLayout);
+		hpMenu = findViewById(R.id.MenuLL);
+		hpMainLayout = findViewById(R.id.hpMainLayout);
 		hpHome = (Button) findViewById(R.id.HomeBT);
 		hmImpExp = (Button) findViewById(R.id.ImportExport);
 		hpChangeCode = (Button) findViewById(R.id.ChangeCodeBT);

@@ -458,8 +458,8 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 	public void importData(List<DataFields> buDataList) {
 		String key = null;
 		try {
-			key = AES128EncryptionDecryption.keyGenerator((dbHandler.readCode()));
-			mOldKey = AES128EncryptionDecryption.keyGenerator((mOldKey));
+			key = AES128EncryptionDecryption.keyGenerator(dbHandler.readCode());
+			mOldKey = AES128EncryptionDecryption.keyGenerator(mOldKey);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -741,7 +741,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 	}
 
 	public static void menuAnim() {
-		context = (Context) imexActivity;
+		context = imexActivity;
 		w = imexMainLayout.getMeasuredWidth();
 		h = imexMainLayout.getMeasuredHeight();
 		Rect mCor = new Rect();
@@ -762,7 +762,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 			animParams.init(0, 0, w, h);
 		}
 		anim.setDuration(500);
-		anim.setAnimationListener((AnimationListener) imexActivity);
+		anim.setAnimationListener(imexActivity);
 		anim.setFillAfter(true);
 		imexMainLayout.startAnimation(anim);
 	}

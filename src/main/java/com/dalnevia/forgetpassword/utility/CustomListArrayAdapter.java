@@ -178,7 +178,7 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
 			}
         });
         
-        holder.displaySave.setOnClickListener(new android.view.View.OnClickListener() {
+        holder.displaySave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -54,11 +54,11 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 				mFV = (LinearLayout) mFooter;
 				break;
 			case 4:
-				mHV = (View) mHeader;
+				mHV = mHeader;
 				mFV = null;
 				break;
 			case 5:
-				mHV = (View) mHeader;
+				mHV = mHeader;
 				mFV = null;
 				break;
 			}

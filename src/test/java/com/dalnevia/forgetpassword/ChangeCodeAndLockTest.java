@@ -105,7 +105,7 @@ public class ChangeCodeAndLockTest {
         Activity back = leaveAndComeBack(add, "AddFieldActivity");
         assertEquals("Shop", text(back, R.id.afSite));
         assertEquals("half typed", text(back, R.id.afPwd));
-        String stored = back.getPreferences(0).getString("password", null);
+        String stored = back.getPreferences(Activity.MODE_PRIVATE).getString("password", null);
         assertNotEquals("half typed", stored);
         assertNotNull(stored);
     }
@@ -131,7 +131,7 @@ public class ChangeCodeAndLockTest {
         type(change, R.id.ccOldCode, "12");
         Activity back = leaveAndComeBack(change, "ChangeCodeActivity");
         assertEquals("12", text(back, R.id.ccOldCode));
-        String stored = back.getPreferences(0).getString("oldcode", null);
+        String stored = back.getPreferences(Activity.MODE_PRIVATE).getString("oldcode", null);
         assertNotEquals("12", stored);
         assertNotNull(stored);
     }

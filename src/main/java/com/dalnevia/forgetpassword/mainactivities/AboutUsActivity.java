@@ -107,10 +107,10 @@ public class AboutUsActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			inApp = true;
 			finish();
 		}
-		return keyCode == 4 || super.onKeyDown(keyCode, msg);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dalnevia.forgetpassword.mainactivities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -151,7 +152,7 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 			mPassword.setText(null);
 			mAddInfo.setText(null);
 		} else {
-			SharedPreferences savedValues = getPreferences(0);
+			SharedPreferences savedValues = getPreferences(MODE_PRIVATE);
 
 			mSiteName.setText(savedValues.getString("site", null));
 			mUserEmail.setText(savedValues.getString("uname", null));
@@ -290,7 +291,7 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 		if (!inApp) {
 			SavedState.setState(this, "AddFieldActivity");
 
-			SharedPreferences savedValues = getPreferences(0);
+			SharedPreferences savedValues = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor editor = savedValues.edit();
 			editor.putString("site", mSiteName.getText().toString());
 			editor.putString("uname", mUserEmail.getText().toString());
@@ -314,7 +315,7 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 
 			SavedState.setState(this, null);
 
-			SharedPreferences savedValues = getPreferences(0);
+			SharedPreferences savedValues = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor editor = savedValues.edit();
 			editor.putString("site", mSiteName.getText().toString());
 			editor.putString("uname", mUserEmail.getText().toString());
@@ -453,7 +454,7 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 
 					InputMethodManager imm = (InputMethodManager) AddFieldActivity.this
 							.getSystemService(
-									AddFieldActivity.this.INPUT_METHOD_SERVICE);
+									Context.INPUT_METHOD_SERVICE);
 					if (imm.isActive()) {
 						menuAnim();
 					}

@@ -567,7 +567,7 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 	}
 	public int getBrowseWidth() {
 		int mBrowseWidth = 0;
-		LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		l.setMargins(0, 0, 0, mExportBT.getHeight());
 		mainSV.setLayoutParams(l);
 		return mBrowseWidth;

@@ -343,7 +343,7 @@ public class HelpActivity extends Activity implements Animation.AnimationListene
 				break;
 			case R.id.fbRL:
 				inApp = true;
-				Intent shareIntent = new Intent("android.intent.action.VIEW",
+				Intent shareIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://www.facebook.com/examplepage"));
 				startActivity(shareIntent);
 				break;

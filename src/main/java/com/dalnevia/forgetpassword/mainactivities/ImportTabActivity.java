@@ -343,7 +343,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 									try {
 										backupDb = SQLiteDatabase
 												.openDatabase(mBrowseET.getText().toString(),
-														null, 0);
+														null, SQLiteDatabase.OPEN_READWRITE);
 										mAuth = readBUCode(backupDb);
 										mOldKey = readBUPasscode(backupDb);
 										backupDb.close();
@@ -376,7 +376,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 									if (check == 1
 											&& mPathError.getVisibility() != View.VISIBLE) {
 										backupDb = SQLiteDatabase.openDatabase(mBrowseET
-												.getText().toString(), null, 0);
+												.getText().toString(), null, SQLiteDatabase.OPEN_READWRITE);
 										buDataList = new ArrayList<DataFields>();
 										buDataList = getAllBUFields(backupDb);
 										backupDb.close();
@@ -606,9 +606,9 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 					Intent intent = new Intent(ImportTabActivity.this,
 							FilePickerActivity.class);
 					if (mImportRB.isChecked()) {
-						intent.putExtra("mRB", "import");
+						intent.putExtra(FilePickerActivity.mRB, "import");
 					} else {
-						intent.putExtra("mRB", "restore");
+						intent.putExtra(FilePickerActivity.mRB, "restore");
 					}
 					startActivityForResult(intent, REQUEST_PICK_FILE);
 				}

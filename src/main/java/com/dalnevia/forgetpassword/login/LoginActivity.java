@@ -114,11 +114,6 @@ public class LoginActivity extends Activity {
             alertTxt.setText("Enter Passcode");
         } else{
             try {
-                StringBuffer buf = new StringBuffer(SHA1Encryption.SHA1(mPassCode.getText().toString()));
-                for(int i = 0; i < 255; i+= 10, i++){
-                    buf.append(Character.toString((char)i));
-                }
-
                 if(mLoginCode.equals(SHA1Encryption.SHA1(mPassCode.getText().toString()))){
                     alertRL.setVisibility(View.INVISIBLE);
                     if(state == null){

@@ -241,9 +241,7 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 		backupFileChecker();
 	}
 	
-	@SuppressLint("SdCardPath")
 	private void backupFileChecker() {
-		File backupFolderPath = new File("/sdcard/ForgetPasswords/");
 		if(dbHandler.readLastBU() != null){
 			mOpenLoc.setVisibility(View.VISIBLE);
 			mPathTV.setText("Last backup date : "+dbHandler.readLastBU());

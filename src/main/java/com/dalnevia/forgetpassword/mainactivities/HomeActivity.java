@@ -140,7 +140,6 @@ public class HomeActivity extends Activity implements Animation.AnimationListene
             CustomListArrayAdapter.mFieldId.clear();
             CustomListArrayAdapter.count = 0;
             mFieldId.clear();
-            allFieldslist = new ArrayList<DataFields>();
             allFieldslist = dbHandler.getAllFields();
 
             hmDataListName = (ActionSlideExpandableListView) findViewById(R.id.list);
@@ -310,7 +309,6 @@ public class HomeActivity extends Activity implements Animation.AnimationListene
             CustomListArrayAdapter.mFieldId.clear();
             CustomListArrayAdapter.count = 0;
             mFieldId.clear();
-            allFieldslist = new ArrayList<DataFields>();
 
             allFieldslist = dbHandler.getAllFields();
             int size = allFieldslist.size();

@@ -377,7 +377,6 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 											&& mPathError.getVisibility() != View.VISIBLE) {
 										backupDb = SQLiteDatabase.openDatabase(mBrowseET
 												.getText().toString(), null, SQLiteDatabase.OPEN_READWRITE);
-										buDataList = new ArrayList<DataFields>();
 										buDataList = getAllBUFields(backupDb);
 										backupDb.close();
 										if (mRestoreRB.isChecked()) {
@@ -466,7 +465,6 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 			e.printStackTrace();
 		}
 		int MAX = 0, status = 0;
-		dataList = new ArrayList<DataFields>();
 		dataList = dbHandler.getAllFields();
 
 			for (int i = 0; i < (dataList.size()); i++) {

@@ -141,8 +141,7 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
         holder.mDeleteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
 			  deleteClicked = 0;
-			  View v = buttonView;
-			  holder = (ViewHolder)((View)v.getParent()).getTag();
+			  holder = (ViewHolder)((View)buttonView.getParent()).getTag();
 			  if(isChecked)
 			  {
 				  deletePositions[position] = true;
@@ -423,7 +422,6 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
 
         // Expansion speed of 2dp/ms
         a.setDuration((int)(targtetHeight / v.getContext().getResources().getDisplayMetrics().density*0.5));
-        a.isInitialized();
         v.startAnimation(a);
     }
 

@@ -456,8 +456,8 @@ public class ChangeCodeActivity extends Activity implements Animation.AnimationL
 	class ClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View v2) {
-			switch (v2.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.ccMenuButton:
 				menuAnim();
 				break;

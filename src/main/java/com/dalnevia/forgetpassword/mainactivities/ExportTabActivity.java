@@ -541,12 +541,12 @@ public class ExportTabActivity extends Activity implements Animation.AnimationLi
 		try {
 			FileInputStream myInput = new FileInputStream(
 					getDatabasePath("FP_DB"));
-			File directory2 = new File("/sdcard/ForgetPasswords");
-			if (!directory2.exists()) {
-				directory2.mkdirs();
+			File backupFolder = new File("/sdcard/ForgetPasswords");
+			if (!backupFolder.exists()) {
+				backupFolder.mkdirs();
 			}
 			OutputStream myOutput = new FileOutputStream(
-					directory2.getPath() + "/" + mDbName);
+					backupFolder.getPath() + "/" + mDbName);
 
 			byte[] buffer = new byte[1024];
 			int length;

@@ -33,7 +33,7 @@ public class HelpActivity extends Activity implements Animation.AnimationListene
 
 	private Context context;
 	private HelpActivity hpActivity;
-	private Button hpHome, hmImpExp, hpChangeCode, hpAboutUs, hpHelp, hpExit;
+	private Button hpHome, hpImpExp, hpChangeCode, hpAboutUs, hpHelp, hpExit;
 	private RelativeLayout mHelpMenuRL, mEmailRL, mFrndRL, mFbRL, mHelpRL;
 	private LinearLayout mHeader;
 	private View hpMenu, hpMainLayout;
@@ -60,7 +60,7 @@ public class HelpActivity extends Activity implements Animation.AnimationListene
 		hpMenu = findViewById(R.id.MenuLL);
 		hpMainLayout = findViewById(R.id.hpMainLayout);
 		hpHome = (Button) findViewById(R.id.HomeBT);
-		hmImpExp = (Button) findViewById(R.id.ImportExport);
+		hpImpExp = (Button) findViewById(R.id.ImportExport);
 		hpChangeCode = (Button) findViewById(R.id.ChangeCodeBT);
 		hpAboutUs = (Button) findViewById(R.id.AboutUsBT);
 		hpHelp = (Button) findViewById(R.id.HelpBT);
@@ -73,7 +73,7 @@ public class HelpActivity extends Activity implements Animation.AnimationListene
 		mHeader = (LinearLayout) findViewById(R.id.hpHeader);
 
 		hpHome.setOnClickListener(new ClickListener());
-		hmImpExp.setOnClickListener(new ClickListener());
+		hpImpExp.setOnClickListener(new ClickListener());
 		hpChangeCode.setOnClickListener(new ClickListener());
 		hpAboutUs.setOnClickListener(new ClickListener());
 		hpHelp.setOnClickListener(new ClickListener());

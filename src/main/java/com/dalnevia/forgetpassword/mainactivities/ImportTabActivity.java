@@ -464,14 +464,14 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		int MAX = 0, status = 0;
+		int maxId = 0, status = 0;
 		dataList = dbHandler.getAllFields();
 
 			for (int i = 0; i < (dataList.size()); i++) {
-				if (dataList.get(i).getId() > MAX)
-					MAX = dataList.get(i).getId();
+				if (dataList.get(i).getId() > maxId)
+					maxId = dataList.get(i).getId();
 			}
-			if (MAX != 0) {
+			if (maxId != 0) {
 				for (int i = 0; i < buDataList.size(); i++) {
 					// skip backup entries that already exist with the same decrypted password
 					try {
@@ -490,7 +490,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 							}
 						}
 						if (status != 1) {
-							dbHandler.addField(new DataFields(++MAX, buDataList.get(i)
+							dbHandler.addField(new DataFields(++maxId, buDataList.get(i)
 									.getName(), buDataList.get(i).getUsername(),
 									AES128EncryptionDecryption.encrypt(key,
 											AES128EncryptionDecryption.decrypt(
@@ -504,13 +504,13 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 					}
 				}
 				inApp = true;
-				Intent login = new Intent(ImportTabActivity.this, HomeActivity.class);
-				startActivity(login);
+				Intent home = new Intent(ImportTabActivity.this, HomeActivity.class);
+				startActivity(home);
 				finish();
 			} else {
 				for (int i = 0; i < buDataList.size(); i++) {
 					try {
-						dbHandler.addField(new DataFields(++MAX,
+						dbHandler.addField(new DataFields(++maxId,
 								buDataList.get(i).getName(), buDataList.get(i)
 								.getUsername(), AES128EncryptionDecryption
 								.encrypt(key, AES128EncryptionDecryption
@@ -522,8 +522,8 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 					}
 				}
 				inApp = true;
-				Intent login = new Intent(ImportTabActivity.this, HomeActivity.class);
-				startActivity(login);
+				Intent home = new Intent(ImportTabActivity.this, HomeActivity.class);
+				startActivity(home);
 				finish();
 			}
 	}
@@ -539,8 +539,8 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 					public void onClick(DialogInterface dialog, int id) {
 						try {
 							String outFileName = getDatabasePath("FP_DB").getPath();
-							File directory = new File(mBrowseET.getText().toString());
-							InputStream myInputs = new FileInputStream(directory
+							File backupFile = new File(mBrowseET.getText().toString());
+							InputStream myInputs = new FileInputStream(backupFile
 									.getAbsoluteFile());
 							// The database is opened for writing only once the backup is open.
 							OutputStream myOutput = new FileOutputStream(outFileName);

@@ -57,7 +57,7 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 	private EditText mAddInfo;
 	private String listDataAddInfo;
 	private DataFields checkData;
-	private Button ufUpdataData;
+	private Button ufUpdateData;
 	private LinearLayout mHeader;
 	private View ufMenu;
 	private View ufMainLayout;
@@ -112,7 +112,7 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 		mUserEmail = (EditText) findViewById(R.id.afUnameEmail);
 		mPassword = (EditText) findViewById(R.id.afPwd);
 		mAddInfo = (EditText) findViewById(R.id.afAddInfo);
-		ufUpdataData = (Button) findViewById(R.id.afSave);
+		ufUpdateData = (Button) findViewById(R.id.afSave);
 		ufClear = (Button) findViewById(R.id.afReset);
 		ufMainRL = (RelativeLayout) findViewById(R.id.afMainRL);
 		ufAddFieldBottomLL = (LinearLayout) findViewById(R.id.afAddFieldBottomLL);
@@ -168,9 +168,9 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 		ufExit.setOnClickListener(new ClickListener());
 		
 		mPassword.setOnKeyListener(onEnterSubmitView);
-		ufUpdataData.setText("Update");
+		ufUpdateData.setText("Update");
 		ufMainLayout.findViewById(R.id.afMenuButton).setOnClickListener(new ClickListener());
-		ufUpdataData.setOnClickListener(new ClickListener());
+		ufUpdateData.setOnClickListener(new ClickListener());
 		ufClear.setOnClickListener(new ClickListener());
 		if (mPassword.getText().toString().length() != 0)
 		{
@@ -637,7 +637,7 @@ public class UpdateFieldDataActivity extends Activity implements Animation.Anima
 	{
 		CustomToast ct = new CustomToast(UpdateFieldDataActivity.this);
 		// The toast sits 20 px above the save button's height from the bottom edge.
-		ct.toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ufUpdataData.getHeight() + 20);
+		ct.toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ufUpdateData.getHeight() + 20);
 		// An empty account name is rejected before the database is read.
 		if (mSiteName.getText().toString().length() == 0)
 		{

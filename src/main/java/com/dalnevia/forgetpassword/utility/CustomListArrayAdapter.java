@@ -397,7 +397,7 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
     
     public static void expand(final View v) {
         v.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        final int targtetHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
 
         // The view starts at height 0 and is made visible so the growth starts from nothing.
         v.getLayoutParams().height = 0;
@@ -410,7 +410,7 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
                 // can resize the view.
                 v.getLayoutParams().height = interpolatedTime == 1
                         ? RelativeLayout.LayoutParams.WRAP_CONTENT
-                        : (int)(targtetHeight * interpolatedTime);
+                        : (int)(targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -421,7 +421,7 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
         };
 
         // Expansion speed of 2dp/ms
-        a.setDuration((int)(targtetHeight / v.getContext().getResources().getDisplayMetrics().density*0.5));
+        a.setDuration((int)(targetHeight / v.getContext().getResources().getDisplayMetrics().density*0.5));
         v.startAnimation(a);
     }
 

@@ -19,7 +19,7 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 	 * Hold the call's views only while it starts their animations; each end listener keeps its own
 	 * view, so a second call before the first animation ends leaves the first call's views alone.
 	 */
-	private static View mHV = null, mFV = null;
+	private static View mHeaderView = null, mFooterView = null;
 	public static enum activity {HOME, ADD_FIELD, CHANGE_CODE, UPDATE_ACCOUNT, HELP, QUICK_START };
 	
 	public void onAnimationEnd(Animation animation) {
@@ -30,7 +30,7 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 
 	public void onAnimationStart(Animation animation){
 	}
-	public static void animationOnStart(final Context animClass, final View mHeader, final View mFooter, int track) {
+	public static void animationOnStart(final Context context, final View mHeader, final View mFooter, int track) {
 
 			// Track 0 expects a Button footer, 1 to 3 a LinearLayout footer, and 4 and 5 no
 			// footer. A mismatched type throws ClassCastException, and any other value animates the
@@ -38,33 +38,33 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 			switch(track) 
 			{
 			case 0:
-				mHV = (LinearLayout) mHeader;
-				mFV = (Button) mFooter;
+				mHeaderView = (LinearLayout) mHeader;
+				mFooterView = (Button) mFooter;
 				break;
 			case 1:
-				mHV = (LinearLayout) mHeader;
-				mFV = (LinearLayout) mFooter;
+				mHeaderView = (LinearLayout) mHeader;
+				mFooterView = (LinearLayout) mFooter;
 				break;
 			case 2:
-				mHV = (LinearLayout) mHeader;
-				mFV = (LinearLayout) mFooter;
+				mHeaderView = (LinearLayout) mHeader;
+				mFooterView = (LinearLayout) mFooter;
 				break;
 			case 3:
-				mHV = (LinearLayout) mHeader;
-				mFV = (LinearLayout) mFooter;
+				mHeaderView = (LinearLayout) mHeader;
+				mFooterView = (LinearLayout) mFooter;
 				break;
 			case 4:
-				mHV = mHeader;
-				mFV = null;
+				mHeaderView = mHeader;
+				mFooterView = null;
 				break;
 			case 5:
-				mHV = mHeader;
-				mFV = null;
+				mHeaderView = mHeader;
+				mFooterView = null;
 				break;
 			}
 			Animation top_anim, bottom_anim;
-			top_anim = AnimationUtils.loadAnimation(animClass, R.anim.slide_in_top);
-			bottom_anim = AnimationUtils.loadAnimation(animClass, R.anim.slide_in_bottom);
+			top_anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_top);
+			bottom_anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
 			
 			top_anim.setAnimationListener(new Animation.AnimationListener(){
 
@@ -82,7 +82,7 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 			});
 			// Only tracks that supplied a footer animate one; tracks 4 and 5 animate the header
 			// alone.
-			if(mFV != null) {
+			if(mFooterView != null) {
 				bottom_anim.setAnimationListener(new Animation.AnimationListener(){
 
 					public void onAnimationEnd(Animation animation) {
@@ -99,6 +99,6 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 				mFooter.startAnimation(bottom_anim);
 			}
 			mHeader.startAnimation(top_anim);
-			mHV = mFV = null;
+			mHeaderView = mFooterView = null;
 		}
 	}

@@ -682,7 +682,7 @@ public class AddFieldActivity extends Activity implements Animation.AnimationLis
 		}
 	}
 
-	void layoutApp(boolean init) {
+	void layoutApp(boolean menuOut) {
 
 		afMainLayout.layout(animParams.left, animParams.top, animParams.right,
 				animParams.bottom);

@@ -582,7 +582,7 @@ public class HomeActivity extends Activity implements Animation.AnimationListene
 
     }
 
-    void layoutApp(boolean final_menuOut) {
+    void layoutApp(boolean menuOut) {
         // The view is placed at its final bounds before the animation is cleared. Reversing the
         // order would briefly draw the layout at its old position.
         hmMainLayout.layout(animParams.left, animParams.top, animParams.right, animParams.bottom);

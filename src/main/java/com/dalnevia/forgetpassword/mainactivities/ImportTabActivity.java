@@ -360,7 +360,7 @@ public class ImportTabActivity extends Activity implements AnimationListener {
 										if (mAuth == null) {
 											check = 0;
 										} else if (mAuth.equals(SHA1Encryption
-												.SHA1(passCode		// calls 'static SHA1' inside 'SHA1Encryption' class
+												.SHA1(passCode
 														.getText().toString())))
 										{
 											check = 1;

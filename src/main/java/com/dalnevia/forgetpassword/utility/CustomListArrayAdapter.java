@@ -200,12 +200,13 @@ public class CustomListArrayAdapter extends ArrayAdapter<DataFields> {
 					// unchanged row gets no update and no toast.
 					if(!uname.getText().toString().equals(df.getUsername()) || !pwd.getText().toString().equals(AES128EncryptionDecryption.decrypt(key, df.getPwd())) ) 
 					{
-						int res = dbHandler.updateData(new DataFields(df.getId(), df.getName(), uname.getText().toString(), AES128EncryptionDecryption.encrypt(key, pwd.getText().toString()), df.getAddInfo()));
+						String storedPwd = AES128EncryptionDecryption.encrypt(key, pwd.getText().toString());
+						int res = dbHandler.updateData(new DataFields(df.getId(), df.getName(), uname.getText().toString(), storedPwd, df.getAddInfo()));
 						if(res > 0) {
 							// The saved values go into this row's own item, so reopening the row
 							// and its update screen show them, and no other row gets them.
 							df.setUsername(uname.getText().toString());
-							df.setPwd(AES128EncryptionDecryption.encrypt(key, pwd.getText().toString()));
+							df.setPwd(storedPwd);
 							Toast.makeText(context, "Account details updated!", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(context, "Failed to update Account ! Try again", Toast.LENGTH_SHORT).show();

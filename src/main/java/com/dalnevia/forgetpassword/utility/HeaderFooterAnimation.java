@@ -15,11 +15,6 @@ import com.dalnevia.forgetpassword.R;
  */
 public class HeaderFooterAnimation implements Animation.AnimationListener
 {	
-	/**
-	 * Hold the call's views only while it starts their animations; each end listener keeps its own
-	 * view, so a second call before the first animation ends leaves the first call's views alone.
-	 */
-	private static View mHeaderView = null, mFooterView = null;
 	public static enum activity {HOME, ADD_FIELD, CHANGE_CODE, UPDATE_ACCOUNT, HELP, QUICK_START };
 	
 	public void onAnimationEnd(Animation animation) {
@@ -31,6 +26,9 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 	public void onAnimationStart(Animation animation){
 	}
 	public static void animationOnStart(final Context context, final View mHeader, final View mFooter, int track) {
+			// Each end listener keeps its own call's view, so a second call before the first
+			// animation ends leaves the first call's views alone.
+			View headerView = null, footerView = null;
 
 			// Track 0 expects a Button footer, 1 to 3 a LinearLayout footer, and 4 and 5 no
 			// footer. A mismatched type throws ClassCastException, and any other value animates the
@@ -38,28 +36,28 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 			switch(track) 
 			{
 			case 0:
-				mHeaderView = (LinearLayout) mHeader;
-				mFooterView = (Button) mFooter;
+				headerView = (LinearLayout) mHeader;
+				footerView = (Button) mFooter;
 				break;
 			case 1:
-				mHeaderView = (LinearLayout) mHeader;
-				mFooterView = (LinearLayout) mFooter;
+				headerView = (LinearLayout) mHeader;
+				footerView = (LinearLayout) mFooter;
 				break;
 			case 2:
-				mHeaderView = (LinearLayout) mHeader;
-				mFooterView = (LinearLayout) mFooter;
+				headerView = (LinearLayout) mHeader;
+				footerView = (LinearLayout) mFooter;
 				break;
 			case 3:
-				mHeaderView = (LinearLayout) mHeader;
-				mFooterView = (LinearLayout) mFooter;
+				headerView = (LinearLayout) mHeader;
+				footerView = (LinearLayout) mFooter;
 				break;
 			case 4:
-				mHeaderView = mHeader;
-				mFooterView = null;
+				headerView = mHeader;
+				footerView = null;
 				break;
 			case 5:
-				mHeaderView = mHeader;
-				mFooterView = null;
+				headerView = mHeader;
+				footerView = null;
 				break;
 			}
 			Animation top_anim, bottom_anim;
@@ -82,7 +80,7 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 			});
 			// Only tracks that supplied a footer animate one; tracks 4 and 5 animate the header
 			// alone.
-			if(mFooterView != null) {
+			if(footerView != null) {
 				bottom_anim.setAnimationListener(new Animation.AnimationListener(){
 
 					public void onAnimationEnd(Animation animation) {
@@ -99,6 +97,5 @@ public class HeaderFooterAnimation implements Animation.AnimationListener
 				mFooter.startAnimation(bottom_anim);
 			}
 			mHeader.startAnimation(top_anim);
-			mHeaderView = mFooterView = null;
 		}
 	}
